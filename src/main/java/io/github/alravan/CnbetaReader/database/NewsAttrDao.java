@@ -1,0 +1,30 @@
+package io.github.alravan.CnbetaReader.database;
+
+import io.github.alravan.CnbetaReader.MyApplication;
+import io.github.alravan.CnbetaReader.database.helper.DatabaseHelper;
+
+/**
+ * Singleton. The constructor sets the static dbHelper used by the NewsAttrDao$N classes, so
+ * getInstance must run before them.
+ */
+public final class NewsAttrDao
+{
+
+    private NewsAttrDao()
+    {
+        dbHelper = new DatabaseHelper(MyApplication.getAppContext());
+    }
+
+    public static NewsAttrDao getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new NewsAttrDao();
+        }
+        return instance;
+    }
+
+    static DatabaseHelper dbHelper;
+    private static NewsAttrDao instance = null;
+
+}

@@ -1,0 +1,25 @@
+package io.github.alravan.CnbetaReader.models;
+
+import io.github.alravan.CnbetaReader.network.ApiClient;
+
+/**
+ * Shared holder for the ApiClient singleton. Extra instances can be built, but all of them refer
+ * to the same client.
+ */
+public class BaseModel {
+
+    private static final String tag = BaseModel.class.getSimpleName();
+    private static BaseModel instance;
+    public ApiClient client;
+
+    public BaseModel() {
+        this.client = ApiClient.getInstance();
+    }
+
+    public static BaseModel getInstance() {
+        if (instance == null) {
+            instance = new BaseModel();
+        }
+        return instance;
+    }
+}

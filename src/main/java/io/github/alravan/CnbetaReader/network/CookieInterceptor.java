@@ -1,0 +1,17 @@
+package io.github.alravan.CnbetaReader.network;
+
+import retrofit.RequestInterceptor;
+
+public final class CookieInterceptor extends BaseInterceptor implements RequestInterceptor {
+
+    String cookie;
+
+    @Override
+    public final void intercept(RequestInterceptor.RequestFacade requestfacade) {
+        // Base headers are added first. The Cookie header is added only once a cookie has been
+        // set.
+        super.intercept(requestfacade);
+        if (cookie != null)
+            requestfacade.addHeader("Cookie", cookie);
+    }
+}
