@@ -3,6 +3,8 @@ package io.github.alravan.CnbetaReader.database;
 import io.github.alravan.CnbetaReader.MyApplication;
 import io.github.alravan.CnbetaReader.database.helper.DatabaseHelper;
 
+import rx.Observable;
+
 /**
  * Singleton. The constructor sets the static dbHelper used by the NewsAttrDao$N classes, so
  * getInstance must run before them.
@@ -22,6 +24,11 @@ public final class NewsAttrDao
             instance = new NewsAttrDao();
         }
         return instance;
+    }
+
+    public Observable<Long> insert(long sid, String sn, String token)
+    {
+        return Observable.create(new NewsAttrDao$1(this, sid, sn, token));
     }
 
     static DatabaseHelper dbHelper;

@@ -1,12 +1,14 @@
 package io.github.alravan.CnbetaReader.database;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import io.github.alravan.CnbetaReader.MyApplication;
 import io.github.alravan.CnbetaReader.database.helper.DatabaseHelper;
 import io.github.alravan.CnbetaReader.models.pojo.News;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Singleton DAO. Creating it also fills the static helper that the NewsDao$N query classes read,
@@ -37,6 +39,18 @@ public class NewsDao {
         }
 
         return instance;
+    }
+
+    public NewsDao$1 putAll(SQLiteDatabase database, List<News> newsList) {
+        return new NewsDao$1(this, database, newsList);
+    }
+
+    public NewsDao$2 list(int pageSize, int pageNumber) {
+        return new NewsDao$2(this, pageSize, pageNumber);
+    }
+
+    public NewsDao$4 getCommentCount(long sid) {
+        return new NewsDao$4(this, sid);
     }
 
     /**

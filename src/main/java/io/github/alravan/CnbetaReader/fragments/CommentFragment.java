@@ -36,7 +36,7 @@ import rx.functions.Func1;
 /**
  * 评论的详情
  */
-public class CommentFragment extends LoadingFragment implements ViewPager.e, LoadingFragment.OnReloadListener {
+public class CommentFragment extends LoadingFragment implements ViewPager.OnPageChangeListener, LoadingFragment.OnReloadListener {
     static final String TAG = CommentFragment.class.getSimpleName();
 
     News news;
@@ -115,12 +115,12 @@ public class CommentFragment extends LoadingFragment implements ViewPager.e, Loa
         // The token and sn come from the stored NewsAttr. The request op is "1,<sid>,<sn>", e.g.
         // sid 123 with sn "ab" gives "1,123,ab".
         String token = newsAttr.getToken();
-        ApiClient apiClient = appModel.apiClient;
+        ApiClient apiClient = appModel.client;
         String op = "1," + newsId + "," + sn;
         // The flag is on the ApiClient held by the shared CommentRepository, and nothing here
         // resets it. It stays set for later calls through that client.
-        apiClient.isCommentRequest = true;
-        apiClient.service
+        apiClient.useCookie = true;
+        apiClient.commentService
                 .list(token, op)
                 .flatMap(new CommentRepository$1(appModel))
                 .flatMap(new Func1() {
@@ -131,7 +131,7 @@ public class CommentFragment extends LoadingFragment implements ViewPager.e, Loa
                         // A null map skips all database work and emits 0, which later selects the
                         // second page.
                         if (data != null) {
-                            SQLiteDatabase database = CommentDao.helper.getWritableDatabase();
+                            SQLiteDatabase database = CommentDao.dbHelper.getWritableDatabase();
                             // The order matters. Comments are stored first, then counted for this
                             // sid, then that count is written to table_news. The last step emits
                             // the Long that the subscriber compares with 0.
@@ -183,8 +183,8 @@ public class CommentFragment extends LoadingFragment implements ViewPager.e, Loa
                                 // 选项卡占满整行
                                 tabs.setDistributeEvenly(true);
                                 tabs.setViewPager(pager);
-                                // Page-change callbacks arrive at this fragment's ViewPager.e
-                                // methods below.
+                                // Page-change callbacks arrive at this fragment's
+                                // OnPageChangeListener methods below.
                                 tabs.setOnPageChangeListener(CommentFragment.this);
                                 // 若没有评论, 切换到第二页
                                 if (0 >= count) {
@@ -221,17 +221,17 @@ public class CommentFragment extends LoadingFragment implements ViewPager.e, Loa
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
 
     }
 
     @Override
-    public final void a(int i, float v, int i1) {
+    public final void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
 
     }
 

@@ -126,7 +126,7 @@ public class CommentListFragment extends BaseFragment implements CommentAdapter.
 
         userModel = CommentRepository.getInstance();
 
-        // Pages hold 20 comments. pager.currentPage and pager.perPage are read again for every
+        // Pages hold 20 comments. pager.pageNumber and pager.perPage are read again for every
         // request.
         pager = new Pager(20);
 
@@ -208,7 +208,7 @@ public class CommentListFragment extends BaseFragment implements CommentAdapter.
 
         loading = true;
 
-        pageSource.loadPage(newsId, pager.currentPage, pager.perPage)
+        pageSource.loadPage(newsId, pager.pageNumber, pager.perPage)
                 .flatMap(new Func1<List<Comment>, Observable<List<Comment>>>() {
 
                     @Override
@@ -321,7 +321,7 @@ public class CommentListFragment extends BaseFragment implements CommentAdapter.
 
         // Vote code 1 is support. It is stored locally only after the server reports success,
         // through createVoteFunction.
-        userModel.api.vote(userModel.user.token, "support", comment.getSid(), comment.getTid())
+        userModel.client.vote(userModel.result.token, "support", comment.getSid(), comment.getTid())
                 .flatMap(createVoteFunction(comment.getTid(), 1)).subscribe(new Action1<Long>() {
             @Override
             public void call(Long result) {
@@ -392,7 +392,7 @@ public class CommentListFragment extends BaseFragment implements CommentAdapter.
         Button btnBad = (Button) btn;
 
         // Vote code 2 is against. It is handled like support but counted with increaseReason.
-        userModel.api.vote(userModel.user.token, "against", comment.getSid(), comment.getTid())
+        userModel.client.vote(userModel.result.token, "against", comment.getSid(), comment.getTid())
                 .flatMap(createVoteFunction(comment.getTid(), 2)).subscribe(new Action1<Long>() {
             @Override
             public void call(Long result) {

@@ -19,6 +19,8 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCal
 import com.github.ksoichiro.android.observablescrollview.ObservableWebView;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.melnykov.fab.FloatingActionButton;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.shamanland.fonticon.FontIconDrawable;
 
 import io.github.alravan.CnbetaReader.MyApplication;
@@ -413,22 +415,22 @@ public class NewsDetailFragment extends LoadingFragment
     public void onUpOrCancelMotionEvent(ScrollState scrollState) {
         // UP hides the button and DOWN shows it. Any other state changes nothing.
         if (scrollState == ScrollState.UP) {
-            float currentHeaderTranslationY = com.a.c.a_2.a(header);
+            float currentHeaderTranslationY = ViewHelper.getTranslationY(header);
             int headerHeight = header.getHeight();
             // Compared against the negated height, for example -56 for a 56-pixel header. The
             // header calls run only when the value differs.
             if (currentHeaderTranslationY != -headerHeight) {
-                com.a.c.b_2.a(header).c();
-                com.a.c.b_2.a(header).a(-headerHeight).a().b();
+                ViewPropertyAnimator.animate(header).cancel();
+                ViewPropertyAnimator.animate(header).translationY(-headerHeight).start();
             }
             if (fab.isVisible()) {
                 fab.hide();
             }
         } else if (scrollState == ScrollState.DOWN) {
-            float currentHeaderTranslationY = com.a.c.a_2.a(header);
+            float currentHeaderTranslationY = ViewHelper.getTranslationY(header);
             if (currentHeaderTranslationY != 0) {
-                com.a.c.b_2.a(header).c();
-                com.a.c.b_2.a(header).a(0).a().b();
+                ViewPropertyAnimator.animate(header).cancel();
+                ViewPropertyAnimator.animate(header).translationY(0).start();
             }
             if (!fab.isVisible()) {
                 fab.show();

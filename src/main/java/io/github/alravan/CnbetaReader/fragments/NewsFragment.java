@@ -21,10 +21,10 @@ import io.github.alravan.CnbetaReader.R;
 import io.github.alravan.CnbetaReader.activity.AboutActivity;
 import io.github.alravan.CnbetaReader.activity.NewsDetailActivity;
 import io.github.alravan.CnbetaReader.database.NewsDao;
-import io.github.alravan.CnbetaReader.models.ClientHolder;
+import io.github.alravan.CnbetaReader.models.BaseModel;
 import io.github.alravan.CnbetaReader.models.pojo.News;
 import io.github.alravan.CnbetaReader.network.ApiClient;
-import io.github.alravan.CnbetaReader.ui.adapter.NewsAdapter;
+import io.github.alravan.CnbetaReader.adapter.NewsAdapter;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
     private int totalCount;
     private int visibleCount;
     private int firstVisiblePosition;
-    private ClientHolder repository;
+    private BaseModel repository;
     private NewsDao newsStore;
 
     private Pager pager;
@@ -63,7 +63,7 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        repository = ClientHolder.getInstance();
+        repository = BaseModel.getInstance();
         newsStore = NewsDao.getInstance();
         // Forty items per page; the same page number is used for the API request and the local
         // query.
@@ -139,13 +139,13 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
         // Set before the request so that scrolling and refresh cannot start a second load until
         // completion or error clears it.
         isLoading = true;
-        ApiClient apiClient = repository.apiClient;
+        ApiClient apiClient = repository.client;
         // The API page is written to the store first, and only then is the same page read back, so
         // the list shows stored rows.
-        apiClient.service.list("all", pager.pageNumber).map(apiClient.newsListMapper()).flatMap(new Func1<List<News>, Observable<?>>() {
+        apiClient.newsService.list("all", pager.pageNumber).map(apiClient.newsListMapper()).flatMap(new Func1<List<News>, Observable<?>>() {
             @Override
             public Observable<?> call(List<News> newsList) {
-                SQLiteDatabase database = NewsDao.dbHelper.getWritableDatabase();
+                SQLiteDatabase database = NewsDao.helper.getWritableDatabase();
                 return Observable.create(newsStore.putAll(database, newsList));
             }
         }).flatMap(new Func1<Object, Observable<List<News>>>() {

@@ -1,6 +1,9 @@
 package io.github.alravan.CnbetaReader.models;
 
 import io.github.alravan.CnbetaReader.network.ApiClient;
+import io.github.alravan.CnbetaReader.network.ApiClient$2;
+
+import rx.Observable;
 
 /**
  * Shared holder for the ApiClient singleton. Extra instances can be built, but all of them refer
@@ -14,6 +17,10 @@ public class BaseModel {
 
     public BaseModel() {
         this.client = ApiClient.getInstance();
+    }
+
+    public Observable<String> getNewsDetailHtml(long newsId) {
+        return Observable.create(new ApiClient$2(client, newsId));
     }
 
     public static BaseModel getInstance() {

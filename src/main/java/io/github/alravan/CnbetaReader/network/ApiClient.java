@@ -3,6 +3,10 @@ package io.github.alravan.CnbetaReader.network;
 import com.squareup.okhttp.OkHttpClient;
 
 import io.github.alravan.CnbetaReader.models.pojo.CommentVoteResult;
+import io.github.alravan.CnbetaReader.models.pojo.News;
+import io.github.alravan.CnbetaReader.models.pojo.NewsResult;
+
+import java.util.List;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,6 +20,10 @@ import rx.functions.Func1;
 public class ApiClient {
     private static final String tag = ApiClient.class.getSimpleName();
     private static ApiClient instance;
+    /**
+     * The site's address; the system property cnbeta.endpoint points it elsewhere.
+     */
+    static final String ENDPOINT = System.getProperty("cnbeta.endpoint", "http://www.cnbeta.com");
     /**
      * Shared by every adapter, so base headers apply to all requests.
      */
@@ -50,7 +58,7 @@ public class ApiClient {
      */
     private RestAdapter.Builder createAdapterBuilder(Converter converter) {
         RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint("http://www.cnbeta.com")
+                .setEndpoint(ENDPOINT)
                 .setRequestInterceptor(interceptor)
                 .setConverter(converter);
         OkHttpClient client = new OkHttpClient();
@@ -67,6 +75,10 @@ public class ApiClient {
                 });
 
         return builder;
+    }
+
+    public final Func1<NewsResult, List<News>> newsListMapper() {
+        return new ApiClient$3(this);
     }
 
     public final Observable<Boolean> vote(String token, String op, long newsId, long tid) {

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import io.github.alravan.CnbetaReader.MyApplication;
-import io.github.alravan.CnbetaReader.utils.FileUtils;
+import io.github.alravan.CnbetaReader.cache.CacheCleaner;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String TAG = DatabaseHelper.class.getSimpleName();
@@ -54,7 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS table_vote");
 
         // 清空缓存
-        FileUtils.clearCache(MyApplication.getAppContext().getFilesDir(), 0);
+        CacheCleaner.deleteFilesOlderThan(MyApplication.getAppContext().getFilesDir(), 0);
 
         onCreate(db);
     }
