@@ -1,18 +1,33 @@
 package io.github.alravan.CnbetaReader;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.widget.PopupMenu;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import io.github.alravan.CnbetaReader.activity.MainActivity;
+import io.github.alravan.CnbetaReader.database.NewsDao;
 import site.NewsSite;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The one stand-in news site of this JVM; the endpoint setting points the app at it before the
- * first ApiClient is made.
+ * The one stand-in news site of this JVM, pointed at by the endpoint setting before the first
+ * ApiClient is made, and the steps that the tests share.
  */
 public final class Site {
     public static final NewsSite SITE;
@@ -33,9 +48,45 @@ public final class Site {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list screen with its first page shown. */
+    public static MainActivity newsList() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.cardList);
+        waitFor(() -> list.getChildCount() > 0);
+        return activity;
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    public static <T extends Activity> T startedBy(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Picks an item of the activity's own options menu. */
+    public static void clickMenu(Activity activity, int id) {
+        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        MenuItem item = menu.findItem(id);
+        assertNotNull(item);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    /** The first column of the first row, from the app's own store. */
+    public static String query(String sql, String... args) {
+        SQLiteDatabase db = NewsDao.getInstance().helper.getReadableDatabase();
+        Cursor cursor = db.rawQuery(sql, args);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+            db.close();
+        }
     }
 }
