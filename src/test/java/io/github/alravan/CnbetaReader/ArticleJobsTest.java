@@ -40,10 +40,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
 
-    /** Taps the first row (or its comment button) and waits for the article to be shown. */
     static NewsDetailActivity article(int viewId) throws Exception {
+        return article(0, viewId);
+    }
+
+    /** Taps a row (or its comment button) and waits for the article to be shown. */
+    static NewsDetailActivity article(int position, int viewId) throws Exception {
         MainActivity list = newsList();
-        View row = ((RecyclerView) list.findViewById(R.id.cardList)).getChildAt(0);
+        View row = ((RecyclerView) list.findViewById(R.id.cardList)).getChildAt(position);
         (viewId == 0 ? row : row.findViewById(viewId)).performClick();
         final NewsDetailActivity activity = startedBy(list, NewsDetailActivity.class);
         waitFor(() -> shadowOf(webView(activity)).getLastLoadedUrl() != null);
