@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.melnykov.fab.FloatingActionButton;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 8-11, 16 and the article menu's part of 7: the article screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleJobsTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        Site.newProcess();
+    }
 
     static NewsDetailActivity article(int viewId) throws Exception {
         return article(0, viewId);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.samples.apps.iosched.ui.widget.SlidingTabLayout;
 import com.shamanland.fonticon.FontIconDrawable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import static org.junit.Assert.assertTrue;
 /** Jobs 12-14: the comments screen, its two lists and voting. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        Site.newProcess();
+    }
 
     /** Opens the comments of the article in the given row, from its comment button. */
     private static CommentActivity comments(int row) throws Exception {

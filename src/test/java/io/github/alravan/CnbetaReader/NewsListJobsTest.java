@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.acra.ACRA;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 1-7, 15 and 17: the list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListJobsTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        Site.newProcess();
+    }
 
     private static RecyclerView list(MainActivity activity) {
         return (RecyclerView) activity.findViewById(R.id.cardList);

@@ -15,11 +15,15 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import io.github.alravan.CnbetaReader.activity.MainActivity;
+import io.github.alravan.CnbetaReader.database.CommentDao;
+import io.github.alravan.CnbetaReader.database.NewsAttrDao;
 import io.github.alravan.CnbetaReader.database.NewsDao;
+import io.github.alravan.CnbetaReader.database.VoteDao;
 import site.NewsSite;
 
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +43,19 @@ public final class Site {
             throw new ExceptionInInitializerError(e);
         }
         System.setProperty("cnbeta.endpoint", SITE.address());
+    }
+
+    /**
+     * Each test has a new application and data folder, while the app's singletons live for the
+     * whole JVM: drop the stores' singletons so that they are made again on this application, as
+     * in a new process.
+     */
+    public static void newProcess() throws Exception {
+        for (Class<?> dao : new Class<?>[]{NewsDao.class, CommentDao.class, NewsAttrDao.class, VoteDao.class}) {
+            Field instance = dao.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Runs the main looper until the condition holds; the app's requests answer on other threads. */

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Map;
 
+import io.github.alravan.CnbetaReader.Site;
 import io.github.alravan.CnbetaReader.models.pojo.Comment;
 import io.github.alravan.CnbetaReader.models.pojo.CommentResult;
 import rx.Observable;
@@ -21,6 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentRepositoryTest {
+    /** The site first: the repository makes the ApiClient, which reads the endpoint once. */
+    private static final String SITE = Site.SITE.address();
 
     @SuppressWarnings("unchecked")
     private static TestSubscriber<Object> process(CommentRepository repository, String json) throws Exception {
