@@ -6,10 +6,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import io.github.alravan.CnbetaReader.activity.MainActivity;
 
 /**
  * The start: the host's part and no more. Starts the stand-in site, launches the list and prints
@@ -21,9 +18,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("News site: " + Site.SITE.address());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.cardList);
-        Site.waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        RecyclerView list = (RecyclerView) Site.newsList().findViewById(R.id.cardList);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             System.out.println(((TextView) row.findViewById(R.id.txtDatePosted)).getText() + "  "
