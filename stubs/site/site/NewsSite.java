@@ -69,12 +69,13 @@ public final class NewsSite {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         Matcher article = ARTICLE.matcher(path);
+        Map<String, Object> item = article.matches() ? item(article.group(1)) : null;
         if (failing) {
             send(exchange, 503, "text/plain", "down");
         } else if (path.equals("/more")) {
             send(exchange, 200, "application/json", JSON.writeValueAsString(more(query)));
-        } else if (article.matches() && item(article.group(1)) != null) {
-            send(exchange, 200, "text/html; charset=UTF-8", page(item(article.group(1))));
+        } else if (item != null) {
+            send(exchange, 200, "text/html; charset=UTF-8", page(item));
         } else if (path.equals("/cmt") && exchange.getRequestMethod().equals("POST")) {
             send(exchange, 200, "application/json", JSON.writeValueAsString(comments(body(exchange))));
         } else if (path.equals("/comment") && exchange.getRequestMethod().equals("POST")) {

@@ -13,6 +13,7 @@ import com.melnykov.fab.FloatingActionButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
@@ -80,7 +81,7 @@ public class ArticleJobsTest {
         SITE.failing = true;
         try {
             Intent again = new Intent(activity, NewsDetailActivity.class).putExtras(activity.getIntent());
-            final NewsDetailActivity second = org.robolectric.Robolectric.buildActivity(NewsDetailActivity.class, again).setup().get();
+            final NewsDetailActivity second = Robolectric.buildActivity(NewsDetailActivity.class, again).setup().get();
             waitFor(() -> shadowOf(webView(second)).getLastLoadedUrl() != null);
             assertEquals(url, shadowOf(webView(second)).getLastLoadedUrl());
         } finally {

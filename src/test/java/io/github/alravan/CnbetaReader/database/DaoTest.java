@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.github.alravan.CnbetaReader.Site;
 import io.github.alravan.CnbetaReader.cache.CacheCleaner;
 import io.github.alravan.CnbetaReader.database.helper.DatabaseHelper;
 import io.github.alravan.CnbetaReader.models.pojo.Comment;
@@ -36,12 +37,12 @@ public class DaoTest {
 
     /** Every DAO on a new, empty store of this test's application. */
     @Before
-    public void freshStore() {
-        NewsDao.getInstance();
+    public void freshStore() throws Exception {
+        Site.newProcess();
         CommentDao.getInstance();
         NewsAttrDao.getInstance();
-        helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        NewsDao.helper = CommentDao.dbHelper = NewsAttrDao.dbHelper = VoteDao.helper = helper;
+        NewsDao.getInstance();
+        helper = NewsDao.helper;
     }
 
     @SuppressWarnings("unchecked")
