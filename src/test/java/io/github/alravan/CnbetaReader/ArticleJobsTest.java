@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import io.github.alravan.CnbetaReader.activity.AboutActivity;
 import io.github.alravan.CnbetaReader.activity.CommentActivity;
@@ -75,6 +77,12 @@ public class ArticleJobsTest {
         assertTrue(html.matches("(?s).*<div class=\"news-date\">2026-12-06 14:32 \\w+</div>.*"));
         assertFalse(html.contains("<script") || html.contains("<iframe") || html.contains("style="));
         assertTrue(html.contains("class=\"img-responsive\""));
+        Matcher css = Pattern.compile("href=\"file:///android_asset/(css/\\w+\\.css)\"").matcher(html);
+        int stylesheets = 0;
+        for (; css.find(); stylesheets++) {
+            activity.getAssets().open(css.group(1)).close();
+        }
+        assertEquals(3, stylesheets);
         assertEquals("5506f", query("SELECT sn FROM table_news_attr WHERE sid = 1001308"));
         assertNotNull(query("SELECT token FROM table_news_attr WHERE sid = 1001308"));
 
