@@ -66,6 +66,7 @@ public final class CommentDao$1 implements Observable.OnSubscribe
                     // count only grows when the statement returns a row.
                     count = cursor.getLong(0) + count;
                 }
+                cursor.close();
             }
             database.setTransactionSuccessful();
             database.endTransaction();
@@ -81,6 +82,12 @@ public final class CommentDao$1 implements Observable.OnSubscribe
             // reused afterwards.
             if (database != null)
             {
+                // A row that failed leaves the transaction open; ending it here rolls the batch
+                // back and releases the lock.
+                if (database.inTransaction())
+                {
+                    database.endTransaction();
+                }
                 database.close();
             }
             if (cursor != null)

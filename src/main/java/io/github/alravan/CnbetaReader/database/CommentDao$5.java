@@ -24,6 +24,7 @@ public final class CommentDao$5 implements Observable.OnSubscribe
             SQLiteStatement statement = sqlitedatabase.compileStatement("SELECT COUNT(id) FROM table_comment WHERE sid = ?");
             statement.bindLong(1, sid);
             subscriber.onNext(Long.valueOf(statement.simpleQueryForLong()));
+            statement.close();
         }
         catch (Exception exception)
         {

@@ -26,6 +26,7 @@ public final class CommentDao$6 implements Observable.OnSubscribe
             // Debug message is built but never logged
             new StringBuilder("db isOpen == ").append(sqlitedatabase.isOpen());
             subscriber.onNext(Long.valueOf(statement.simpleQueryForLong()));
+            statement.close();
         }
         catch (Exception exception)
         {

@@ -66,6 +66,7 @@ public final class NewsDao$1
                     // 0.
                     id += cursor.getLong(0);
                 }
+                cursor.close();
             }
             // Without setTransactionSuccessful, endTransaction rolls back the whole batch.
             database.setTransactionSuccessful();
@@ -76,6 +77,11 @@ public final class NewsDao$1
             subscriber.onError(exception);
         } finally {
             if (database != null) {
+                // An item that failed leaves the transaction open; ending it here rolls the batch
+                // back and releases the lock.
+                if (database.inTransaction()) {
+                    database.endTransaction();
+                }
                 database.close();
             }
             subscriber.onCompleted();

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.util.Arrays;
@@ -151,6 +152,27 @@ public class DaoTest {
         assertNull(single(new CommentDao$4(dao, Arrays.asList(42))));
         assertEquals(3L, (long) DaoTest.<Long>single(new CommentDao$5(dao, 9)));
         assertEquals(2L, (long) DaoTest.<Long>single(new CommentDao$6(dao, 9)));
+    }
+
+    @Test
+    public void aFailedBatchIsRolledBackAndNoBatchLeavesACursorOpen() {
+        ShadowCloseGuard.reset();
+        NewsDao dao = NewsDao.getInstance();
+        News undated = news(2, "b", 0);
+        undated.setInputtime(null);
+        error(dao.putAll(helper.getWritableDatabase(), Arrays.asList(news(1, "a", 1000), undated)));
+        Map<Integer, Comment> store = new LinkedHashMap<>();
+        store.put(1, comment(1, 3, true, null));
+        store.put(2, comment(2, 8, true, null));
+        store.get(2).setDate(null);
+        error(new CommentDao$1(CommentDao.getInstance(), helper.getWritableDatabase(), store));
+
+        store.get(2).setDate(new Date(2));
+        single(new CommentDao$1(CommentDao.getInstance(), helper.getWritableDatabase(), store));
+        single(dao.putAll(helper.getWritableDatabase(), Arrays.asList(news(3, "c", 3000), news(4, "d", 4000))));
+        assertEquals("3,4", Site.query("SELECT group_concat(sid) FROM table_news"));
+        assertEquals("2", Site.query("SELECT COUNT(*) FROM table_comment"));
+        assertEquals(Collections.emptyList(), ShadowCloseGuard.getErrors());
     }
 
     @Test
