@@ -144,13 +144,12 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 nestedWrapper.addView(commentItemView);
             }
 
-            // This spacer has zero height and works only through its bottom margin. At density 1.5
-            // the margin is 1 * 10 = 10px, and at 2.75 it is 2 * 10 = 20px.
+            // This spacer has zero height and works only through its bottom margin of 10dp. At
+            // density 1.5 the margin is 15px, and at 2.75 it is 27px.
             View separator = new View(context);
             LinearLayout.LayoutParams sepLayoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, 0);
-            // the density is truncated to an int before scaling
-            sepLayoutParams.setMargins(0, 0, 0, (int) context.getResources().getDisplayMetrics().density * 10);
+            sepLayoutParams.setMargins(0, 0, 0, (int) (context.getResources().getDisplayMetrics().density * 10));
             separator.setLayoutParams(sepLayoutParams);
             nestedWrapper.addView(separator);
         }

@@ -39,6 +39,8 @@ final class HtmlFileWriter implements Observable.OnSubscribe<String> {
         File file = new File(MyApplication.getAppContext().getFilesDir(), htmlBuilder.fileName(newsId));
 
         Writer writer = null;
+        // The first failure, reported in place of the path once the writer is closed.
+        Exception error = null;
 
         try {
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
@@ -55,18 +57,27 @@ final class HtmlFileWriter implements Observable.OnSubscribe<String> {
 
 
         } catch (IOException | ParseException e) {
-            subscriber.onError(e);
+            error = e;
         } catch (Exception e) {
-            subscriber.onError(e);
+            error = e;
         } finally {
             try {
-                assert writer != null;
-                writer.close();
+                if (writer != null) {
+                    writer.close();
+                }
             } catch (IOException e) {
-                subscriber.onError(e);
+                if (error == null) {
+                    error = e;
+                }
             }
         }
 
+        if (error != null) {
+            // An empty or partial file would pass loadNews' cache check, so it is removed.
+            file.delete();
+            subscriber.onError(error);
+            return;
+        }
         subscriber.onNext(file.getAbsolutePath());
         subscriber.onCompleted();
     }

@@ -42,6 +42,7 @@ import java.util.regex.Pattern;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Entities;
 import org.jsoup.select.Elements;
 
 import rx.Observable;
@@ -357,7 +358,7 @@ public class NewsDetailFragment extends LoadingFragment
                     "<body>" +
                     "<div class='news'>" +
                     "<header class='news-header'>" +
-                    "<h1 class='news-title'>" + title + "</h1>" +
+                    "<h1 class='news-title'>" + Entities.escape(title) + "</h1>" +
                     "<div class=\"news-date\">" + sdf.format(pubDate) + "</div>" +
                     "</header>" +
                     article.html() +

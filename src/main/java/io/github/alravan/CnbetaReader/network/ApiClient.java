@@ -44,6 +44,8 @@ public class ApiClient {
         newsService = jsonAdapter.create(NewsService.class);
         newsDetailService = htmlAdapter.create(NewsDetailService.class);
         commentService = jsonAdapter.create(CommentService.class);
+        // Used until useCookie is set; without the cookie the site refuses the vote.
+        voteService = jsonAdapter.create(VoteService.class);
     }
 
     public static ApiClient getInstance() {

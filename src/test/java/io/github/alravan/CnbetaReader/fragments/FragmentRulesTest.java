@@ -63,10 +63,13 @@ public class FragmentRulesTest {
         assertEquals("77.html", file.getName());
         assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("<!DOCTYPE html>"));
 
+        // a page that can't be built ends with its error alone, and leaves no file for the cache
         TestSubscriber<String> empty = new TestSubscriber<>();
-        Observable.create(new HtmlFileWriter(new NewsDetailFragment.HtmlBuilder(), 78, Jsoup.parse(""))).subscribe(empty);
+        Observable.create(new HtmlFileWriter(new NewsDetailFragment.HtmlBuilder(), 78, Jsoup.parse(""))).unsafeSubscribe(empty);
         assertEquals(1, empty.getOnErrorEvents().size());
         assertTrue(empty.getOnNextEvents().isEmpty());
+        empty.assertNotCompleted();
+        assertFalse(new File(file.getParentFile(), "78.html").exists());
     }
 
     @Test

@@ -6,6 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -60,6 +61,10 @@ public class NetworkTest {
                 .useDelimiter("\\A").next();
         Matcher token = java.util.regex.Pattern.compile("TOKEN: '(\\w+)'").matcher(page);
         assertTrue(token.find());
+        // a client whose useCookie was never set still sends the vote, which the site refuses
+        Constructor<ApiClient> newClient = ApiClient.class.getDeclaredConstructor();
+        newClient.setAccessible(true);
+        assertFalse(newClient.newInstance().vote(token.group(1), "support", 1001308, 5001).toBlocking().single());
         ApiClient client = ApiClient.getInstance();
         client.useCookie = true;
         assertTrue(client.vote(token.group(1), "support", 1001308, 5001).toBlocking().single());
