@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,6 +39,7 @@ import static io.github.alravan.CnbetaReader.Site.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +98,20 @@ public class ArticleJobsTest {
         } finally {
             SITE.failing = false;
         }
+    }
+
+    @Test
+    public void job8_leavingBeforeThePageArrivesLoadsNothingIntoTheClosedScreen() throws Exception {
+        MainActivity list = newsList();
+        ((RecyclerView) list.findViewById(R.id.cardList)).getChildAt(0).performClick();
+        final Intent intent = shadowOf(list).getNextStartedActivity();
+        final WebView[] webView = new WebView[1];
+        assertEquals(Collections.emptyList(), Site.beforeTheSiteAnswers(() -> {
+            ActivityController<NewsDetailActivity> controller = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup();
+            webView[0] = webView(controller.get());
+            controller.pause().stop().destroy();
+        }));
+        assertNull(shadowOf(webView[0]).getLastLoadedUrl());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package io.github.alravan.CnbetaReader;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.shamanland.fonticon.FontIconDrawable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,9 +22,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import io.github.alravan.CnbetaReader.activity.CommentActivity;
+import io.github.alravan.CnbetaReader.activity.MainActivity;
 import io.github.alravan.CnbetaReader.activity.NewsDetailActivity;
 import io.github.alravan.CnbetaReader.adapter.CommentAdapter;
 import io.github.alravan.CnbetaReader.database.NewsDao;
@@ -38,6 +42,7 @@ import static io.github.alravan.CnbetaReader.Site.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12-14: the comments screen, its two lists and voting. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +107,31 @@ public class CommentJobsTest {
         activity.findViewById(R.id.btnRefresh).performClick();
         waitFor(() -> ((ViewPager) activity.findViewById(R.id.pager)).getAdapter() != null);
         assertEquals(View.GONE, activity.findViewById(R.id.loadFailedLayout).getVisibility());
+    }
+
+    @Test
+    public void job12_commentsOfAnArticleThatNeverLoadedShowRetry() throws Exception {
+        MainActivity list = Site.newsList();
+        ((RecyclerView) list.findViewById(R.id.cardList)).getChildAt(0).performClick();
+        SITE.failing = true;
+        try {
+            final NewsDetailActivity article = startedBy(list, NewsDetailActivity.class);
+            waitFor(() -> article.findViewById(R.id.loadFailedLayout).getVisibility() == View.VISIBLE);
+            article.findViewById(R.id.fab).performClick();
+            CommentActivity activity = startedBy(article, CommentActivity.class);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.loadFailedLayout).getVisibility());
+            activity.findViewById(R.id.btnRefresh).performClick();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.loadFailedLayout).getVisibility());
+        } finally {
+            SITE.failing = false;
+        }
+    }
+
+    @Test
+    public void job12_leavingBeforeTheCommentsArriveEndsNothing() throws Exception {
+        final Intent intent = shadowOf(article(0, R.id.btnNumComments)).getNextStartedActivity();
+        assertEquals(Collections.emptyList(), Site.beforeTheSiteAnswers(
+                () -> Robolectric.buildActivity(CommentActivity.class, intent).setup().destroy()));
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
+
 import io.github.alravan.CnbetaReader.activity.AboutActivity;
 import io.github.alravan.CnbetaReader.activity.MainActivity;
 import io.github.alravan.CnbetaReader.activity.NewsDetailActivity;
@@ -63,6 +65,12 @@ public class NewsListJobsTest {
     }
 
     @Test
+    public void job1_leavingBeforeThePageArrivesEndsNothing() throws Exception {
+        assertEquals(Collections.emptyList(), Site.beforeTheSiteAnswers(
+                () -> Robolectric.buildActivity(MainActivity.class).setup().destroy()));
+    }
+
+    @Test
     public void job2_scrollingToTheEndAppendsTheNextPage() throws Exception {
         final RecyclerView list = list(newsList());
         list.scrollToPosition(39);
@@ -80,6 +88,9 @@ public class NewsListJobsTest {
         waitFor(() -> list.getAdapter().getItemCount() == 45);
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+        // the rows shown change only on the UI thread
+        Thread.sleep(1000);
+        assertEquals(45, list.getAdapter().getItemCount());
         waitFor(() -> list.getAdapter().getItemCount() == 40);
         assertTrue(((io.github.alravan.CnbetaReader.adapter.NewsAdapter) list.getAdapter())
                 .newsList.get(0).getTitle().endsWith("（45）"));

@@ -17,13 +17,16 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.github.alravan.CnbetaReader.activity.MainActivity;
 import io.github.alravan.CnbetaReader.database.CommentDao;
 import io.github.alravan.CnbetaReader.database.NewsAttrDao;
 import io.github.alravan.CnbetaReader.database.NewsDao;
 import io.github.alravan.CnbetaReader.database.VoteDao;
+import rx.plugins.RxJavaHooks;
 import site.NewsSite;
 
 import static org.junit.Assert.assertNotNull;
@@ -69,6 +72,25 @@ public final class Site {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the step while the site holds back its answers (it answers one request at a time, under
+     * its own lock), then lets them arrive. Returns the errors that would have ended the process.
+     */
+    public static List<Throwable> beforeTheSiteAnswers(Runnable step) throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        RxJavaHooks.setOnError(crashes::add);
+        try {
+            synchronized (SITE) {
+                step.run();
+            }
+            Thread.sleep(1000);
+            waitFor(() -> true);
+        } finally {
+            RxJavaHooks.reset();
+        }
+        return crashes;
     }
 
     /** The list screen with its first page shown. */

@@ -84,7 +84,7 @@ public final class CommentDao$1 implements Observable.OnSubscribe
             {
                 // A row that failed leaves the transaction open; ending it here rolls the batch
                 // back and releases the lock.
-                if (database.inTransaction())
+                if (database.isOpen() && database.inTransaction())
                 {
                     database.endTransaction();
                 }

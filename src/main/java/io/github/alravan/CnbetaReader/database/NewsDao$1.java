@@ -79,7 +79,7 @@ public final class NewsDao$1
             if (database != null) {
                 // An item that failed leaves the transaction open; ending it here rolls the batch
                 // back and releases the lock.
-                if (database.inTransaction()) {
+                if (database.isOpen() && database.inTransaction()) {
                     database.endTransaction();
                 }
                 database.close();

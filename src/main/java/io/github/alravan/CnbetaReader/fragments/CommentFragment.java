@@ -29,6 +29,7 @@ import io.github.alravan.CnbetaReader.network.ApiClient;
 import java.util.Map;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -50,6 +51,8 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
 
     private NewsAttrDao newsAttrDao;
     private NewsAttr newsAttr;
+    /** The running load, cancelled with the view so that no answer reaches a screen that is gone. */
+    private Subscription subscription;
 
     public CommentFragment() {
     }
@@ -97,14 +100,20 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Log.getStackTraceString(throwable);
+                        Log.d(TAG, Log.getStackTraceString(throwable));
+                        showLoadFailed();
                     }
                 }, new Action0(){
                     @Override
                     public void call() {
                         // This runs on completion instead of in onNext, so newsAttr is already
-                        // assigned.
-                        loadComments(news.getSid(), newsAttr.getSn());
+                        // assigned. It stays null when the article never loaded, and then there
+                        // is nothing to ask the site with.
+                        if (newsAttr == null) {
+                            showLoadFailed();
+                        } else {
+                            loadComments(news.getSid(), newsAttr.getSn());
+                        }
                     }
                 });
     }
@@ -120,7 +129,7 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
         // The flag is on the ApiClient held by the shared CommentRepository, and nothing here
         // resets it. It stays set for later calls through that client.
         apiClient.useCookie = true;
-        apiClient.commentService
+        subscription = apiClient.commentService
                 .list(token, op)
                 .flatMap(new CommentRepository$1(appModel))
                 .flatMap(new Func1() {
@@ -236,8 +245,20 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
     }
 
     @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public final void onReload() {
-        // A retry reuses the newsAttr from the first load, so that load must have delivered it.
+        // A retry reuses the newsAttr from the first load; without one the failure stays.
+        if (newsAttr == null) {
+            showLoadFailed();
+            return;
+        }
         loadComments(news.getSid(), newsAttr.getSn());
     }
 }

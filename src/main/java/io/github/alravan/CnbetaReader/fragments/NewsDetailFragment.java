@@ -47,6 +47,7 @@ import org.jsoup.select.Elements;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -75,6 +76,8 @@ public class NewsDetailFragment extends LoadingFragment
     NewsAttrDao articleCache;
     HtmlBuilder htmlBuilder;
     News news;
+    /** The running load, cancelled with the view so that no answer reaches a screen that is gone. */
+    private Subscription subscription;
 
     /**
      * The keys "news" and "isGoToComment" are read back in onViewCreated, so both sides must use
@@ -180,7 +183,7 @@ public class NewsDetailFragment extends LoadingFragment
 
         showLoading();
 
-        Observable.create(new Observable.OnSubscribe<String>() {
+        subscription = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 String fileName = htmlBuilder.fileName(newsId);
@@ -389,6 +392,12 @@ public class NewsDetailFragment extends LoadingFragment
         comment.setClass(getActivity(), CommentActivity.class);
         comment.putExtra("news", news);
         startActivity(comment);
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscription.unsubscribe();
+        super.onDestroyView();
     }
 
     @Override

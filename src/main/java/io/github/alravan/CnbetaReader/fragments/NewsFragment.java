@@ -29,6 +29,7 @@ import io.github.alravan.CnbetaReader.adapter.NewsAdapter;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -54,6 +55,8 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
     NewsAdapter adapter;
     SwipeRefreshLayout swipeRefreshLayout;
     boolean isLoading;
+    /** The running load, cancelled with the view so that no answer reaches a screen that is gone. */
+    private Subscription subscription;
 
     public static NewsFragment newInstance() {
         return new NewsFragment();
@@ -142,7 +145,7 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
         ApiClient apiClient = repository.client;
         // The API page is written to the store first, and only then is the same page read back, so
         // the list shows stored rows.
-        apiClient.newsService.list("all", pager.pageNumber).map(apiClient.newsListMapper()).flatMap(new Func1<List<News>, Observable<?>>() {
+        subscription = apiClient.newsService.list("all", pager.pageNumber).map(apiClient.newsListMapper()).flatMap(new Func1<List<News>, Observable<?>>() {
             @Override
             public Observable<?> call(List<News> newsList) {
                 SQLiteDatabase database = NewsDao.helper.getWritableDatabase();
@@ -157,15 +160,16 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
             @Override
             public void call(List<News> result) {
                 // Page 1 means a first load or a refresh, so the list is replaced rather than
-                // appended to.
-                if (pager.pageNumber == 1) {
-                    adapter.newsList.clear();
-                }
+                // appended to. It is read here, as the page advances before the UI thread runs.
+                final boolean firstPage = pager.pageNumber == 1;
                 final List<News> list = result;
                 // Adapter changes and redraws are posted to the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (firstPage) {
+                            adapter.newsList.clear();
+                        }
                         for (int i = 0, length = list.size(); i < length; i++) {
                             adapter.addNews(list.get(i));
                         }
@@ -203,6 +207,12 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
                 });
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscription.unsubscribe();
+        super.onDestroyView();
     }
 
     @Override

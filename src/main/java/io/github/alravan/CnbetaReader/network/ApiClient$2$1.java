@@ -7,7 +7,8 @@ import retrofit.client.Response;
 import rx.Subscriber;
 
 /**
- * Emits exactly one terminal signal per request. Failure forwards the RetrofitError unchanged.
+ * Emits exactly one terminal signal per request; a page that arrives after the subscriber has
+ * unsubscribed is dropped. Failure forwards the RetrofitError unchanged.
  */
 final class ApiClient$2$1 implements Callback {
     final ApiClient$2 outer;
@@ -25,6 +26,9 @@ final class ApiClient$2$1 implements Callback {
 
     @Override
     public final void success(Object body, Response response) {
+        if (subscriber.isUnsubscribed()) {
+            return;
+        }
         String html = (String) body;
         // Trimmed HTML is emitted once, followed by completion.
         subscriber.onNext(html.trim());
