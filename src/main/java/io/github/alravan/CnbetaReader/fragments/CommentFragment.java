@@ -29,7 +29,6 @@ import io.github.alravan.CnbetaReader.network.ApiClient;
 import java.util.Map;
 
 import rx.Observable;
-import rx.Subscription;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -51,8 +50,6 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
 
     private NewsAttrDao newsAttrDao;
     private NewsAttr newsAttr;
-    /** The running load, cancelled with the view so that no answer reaches a screen that is gone. */
-    private Subscription subscription;
 
     public CommentFragment() {
     }
@@ -242,14 +239,6 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
     @Override
     public final void onPageScrollStateChanged(int i) {
 
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (subscription != null) {
-            subscription.unsubscribe();
-        }
-        super.onDestroyView();
     }
 
     @Override

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import io.github.alravan.CnbetaReader.R;
 
+import rx.Subscription;
+
 /**
  * 负责控制fragment的加载和重新加载
  */
@@ -32,6 +34,9 @@ public class LoadingFragment extends BaseFragment {
     private boolean loaded = false;
 
     private OnReloadListener reloadListener;
+
+    /** The running load, cancelled with the view so that no answer reaches a screen that is gone. */
+    protected Subscription subscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -154,6 +159,14 @@ public class LoadingFragment extends BaseFragment {
             throw new ClassCastException(activity.toString() + " must implement OnReloadListener");
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -47,7 +47,6 @@ import org.jsoup.select.Elements;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.Subscription;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -76,8 +75,6 @@ public class NewsDetailFragment extends LoadingFragment
     NewsAttrDao articleCache;
     HtmlBuilder htmlBuilder;
     News news;
-    /** The running load, cancelled with the view so that no answer reaches a screen that is gone. */
-    private Subscription subscription;
 
     /**
      * The keys "news" and "isGoToComment" are read back in onViewCreated, so both sides must use
@@ -392,12 +389,6 @@ public class NewsDetailFragment extends LoadingFragment
         comment.setClass(getActivity(), CommentActivity.class);
         comment.putExtra("news", news);
         startActivity(comment);
-    }
-
-    @Override
-    public void onDestroyView() {
-        subscription.unsubscribe();
-        super.onDestroyView();
     }
 
     @Override

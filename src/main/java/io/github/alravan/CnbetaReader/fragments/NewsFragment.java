@@ -29,7 +29,6 @@ import io.github.alravan.CnbetaReader.adapter.NewsAdapter;
 import java.util.List;
 
 import rx.Observable;
-import rx.Subscription;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -55,8 +54,6 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
     NewsAdapter adapter;
     SwipeRefreshLayout swipeRefreshLayout;
     boolean isLoading;
-    /** The running load, cancelled with the view so that no answer reaches a screen that is gone. */
-    private Subscription subscription;
 
     public static NewsFragment newInstance() {
         return new NewsFragment();
@@ -207,12 +204,6 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
                 });
             }
         });
-    }
-
-    @Override
-    public void onDestroyView() {
-        subscription.unsubscribe();
-        super.onDestroyView();
     }
 
     @Override
