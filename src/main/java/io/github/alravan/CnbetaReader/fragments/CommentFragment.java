@@ -40,9 +40,9 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
     static final String TAG = CommentFragment.class.getSimpleName();
 
     News news;
-    CommentDao dbHelper;
+    CommentDao commentDao;
     NewsDao newsDao;
-    private CommentRepository appModel;
+    private CommentRepository commentRepository;
 
     ViewPager pager;
     NewsPagerAdapter adapter;
@@ -59,11 +59,11 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
      * the fragment is recreated.
      */
     public static CommentFragment newInstance(News news) {
-        CommentFragment self = new CommentFragment();
+        CommentFragment fragment = new CommentFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("news", news);
-        self.setArguments(bundle);
-        return self;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -80,10 +80,10 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
         // The arguments are set only by newInstance. Without them, getArguments() returns null and
         // this line throws.
         news = getArguments().getParcelable("news");
-        dbHelper = CommentDao.getInstance();
+        commentDao = CommentDao.getInstance();
         newsDao = NewsDao.getInstance();
         newsAttrDao = NewsAttrDao.getInstance();
-        appModel = CommentRepository.getInstance();
+        commentRepository = CommentRepository.getInstance();
 
         // Loads the sn and token for this sid first. loadComments dereferences newsAttr, so the
         // attr must have been delivered before onCompleted fires.
@@ -121,14 +121,14 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
         // The token and sn come from the stored NewsAttr. The request op is "1,<sid>,<sn>", e.g.
         // sid 123 with sn "ab" gives "1,123,ab".
         String token = newsAttr.getToken();
-        ApiClient apiClient = appModel.client;
+        ApiClient apiClient = commentRepository.client;
         String op = "1," + newsId + "," + sn;
         // The flag is on the ApiClient held by the shared CommentRepository, and nothing here
         // resets it. It stays set for later calls through that client.
         apiClient.useCookie = true;
         subscription = apiClient.commentService
                 .list(token, op)
-                .flatMap(new CommentRepository$1(appModel))
+                .flatMap(new CommentRepository$1(commentRepository))
                 .flatMap(new Func1() {
                     @Override
                     public Object call(Object o) {
@@ -142,11 +142,11 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
                             // sid, then that count is written to table_news. The last step emits
                             // the Long that the subscriber compares with 0.
                             observable = Observable
-                                    .create(new CommentDao$1(dbHelper, database, data))
+                                    .create(new CommentDao$1(commentDao, database, data))
                                     .flatMap(new Func1() {
                                         @Override
                                         public Object call(Object rowId) {
-                                            return Observable.create(new CommentDao$5(dbHelper, newsId));
+                                            return Observable.create(new CommentDao$5(commentDao, newsId));
                                         }
                                     })
                                     .flatMap(new Func1() {
@@ -163,7 +163,7 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
                                     .flatMap(new Func1() {
                                         @Override
                                         public Object call(Object updateCount) {
-                                            return Observable.create(new CommentDao$6(dbHelper, newsId));
+                                            return Observable.create(new CommentDao$6(commentDao, newsId));
                                         }
                                     });
                         } else {

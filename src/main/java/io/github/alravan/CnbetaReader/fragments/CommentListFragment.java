@@ -52,10 +52,10 @@ public class CommentListFragment extends BaseFragment implements CommentAdapter.
 
     private Pager pager;
 
-    private CommentRepository userModel;
-    private VoteDao voteRepository;
+    private CommentRepository commentRepository;
+    private VoteDao voteDao;
 
-    CommentDao commentApi;
+    CommentDao commentDao;
 
     private LinearLayoutManager layoutManager;
     private int childCount, itemCount, firstVisiblePosition;
@@ -116,15 +116,15 @@ public class CommentListFragment extends BaseFragment implements CommentAdapter.
 
         newsId = args.getLong("newsId");
 
-        commentApi = CommentDao.getInstance();
+        commentDao = CommentDao.getInstance();
 
         // The shared VoteDao is created here on first use and reused by later fragments.
         if (VoteDao.instance == null) {
             VoteDao.instance = new VoteDao();
         }
-        voteRepository = VoteDao.instance;
+        voteDao = VoteDao.instance;
 
-        userModel = CommentRepository.getInstance();
+        commentRepository = CommentRepository.getInstance();
 
         // Pages hold 20 comments. pager.pageNumber and pager.perPage are read again for every
         // request.
@@ -171,15 +171,15 @@ public class CommentListFragment extends BaseFragment implements CommentAdapter.
      */
     private CommentPageSource createPageSource(int tabIndex) {
 
-        CommentPageSource cbSource = null;
+        CommentPageSource pageSource = null;
 
         switch (tabIndex) {
             case 0:
 
-                cbSource = new CommentPageSource() {
+                pageSource = new CommentPageSource() {
                     @Override
                     public Observable<List<Comment>> loadPage(long newsId, int page, int perPage) {
-                        return Observable.create(new CommentDao$3(commentApi, token, newsId, page, perPage));
+                        return Observable.create(new CommentDao$3(commentDao, token, newsId, page, perPage));
                     }
                 };
 
@@ -187,17 +187,17 @@ public class CommentListFragment extends BaseFragment implements CommentAdapter.
 
             case 1:
 
-                cbSource = new CommentPageSource() {
+                pageSource = new CommentPageSource() {
                     @Override
                     public Observable<List<Comment>> loadPage(long newsId, int page, int perPage) {
-                        return Observable.create(new CommentDao$2(commentApi, token, newsId, page, perPage));
+                        return Observable.create(new CommentDao$2(commentDao, token, newsId, page, perPage));
                     }
                 };
 
                 break;
         }
 
-        return cbSource;
+        return pageSource;
     }
 
     /**
@@ -253,7 +253,7 @@ public class CommentListFragment extends BaseFragment implements CommentAdapter.
                         if (orphans != null && orphans.size() > 0) {
 
                             // fetch the referenced comments that are not cached yet
-                            parentsComments = Observable.create(new CommentDao$4(commentApi, orphans));
+                            parentsComments = Observable.create(new CommentDao$4(commentDao, orphans));
 
                         } else {
 
@@ -321,7 +321,7 @@ public class CommentListFragment extends BaseFragment implements CommentAdapter.
 
         // Vote code 1 is support. It is stored locally only after the server reports success,
         // through createVoteFunction.
-        userModel.client.vote(userModel.result.token, "support", comment.getSid(), comment.getTid())
+        commentRepository.client.vote(commentRepository.result.token, "support", comment.getSid(), comment.getTid())
                 .flatMap(createVoteFunction(comment.getTid(), 1)).subscribe(new Action1<Long>() {
             @Override
             public void call(Long result) {
@@ -374,7 +374,7 @@ public class CommentListFragment extends BaseFragment implements CommentAdapter.
 
                 if (isVoteSuccess) {
 
-                    rowId = Observable.create(new VoteDao$1(voteRepository, token, tid, vote));
+                    rowId = Observable.create(new VoteDao$1(voteDao, token, tid, vote));
 
                 } else {
 
@@ -392,7 +392,7 @@ public class CommentListFragment extends BaseFragment implements CommentAdapter.
         Button btnBad = (Button) btn;
 
         // Vote code 2 is against. It is handled like support but counted with increaseReason.
-        userModel.client.vote(userModel.result.token, "against", comment.getSid(), comment.getTid())
+        commentRepository.client.vote(commentRepository.result.token, "against", comment.getSid(), comment.getTid())
                 .flatMap(createVoteFunction(comment.getTid(), 2)).subscribe(new Action1<Long>() {
             @Override
             public void call(Long result) {

@@ -71,8 +71,8 @@ public class NewsDetailFragment extends LoadingFragment
 
     private Toolbar toolbar;
 
-    BaseModel modelStore;
-    NewsAttrDao articleCache;
+    BaseModel baseModel;
+    NewsAttrDao newsAttrDao;
     HtmlBuilder htmlBuilder;
     News news;
 
@@ -95,14 +95,14 @@ public class NewsDetailFragment extends LoadingFragment
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        modelStore = BaseModel.getInstance();
+        baseModel = BaseModel.getInstance();
         // A single HtmlBuilder is shared by all instances of this fragment and created on first
         // use.
         if (HtmlBuilder.instance == null) {
             HtmlBuilder.instance = new HtmlBuilder();
         }
         htmlBuilder = HtmlBuilder.instance;
-        articleCache = NewsAttrDao.getInstance();
+        newsAttrDao = NewsAttrDao.getInstance();
 
     }
 
@@ -201,12 +201,12 @@ public class NewsDetailFragment extends LoadingFragment
                             return Observable.just(filePath);
                         }
 
-                        return modelStore.getNewsDetailHtml(newsId)
+                        return baseModel.getNewsDetailHtml(newsId)
                                 .flatMap(new Func1<String, Observable<? extends String>>() {
                                     @Override
-                                    public Observable<? extends String> call(String h) {
+                                    public Observable<? extends String> call(String html) {
 
-                                        Document doc = Jsoup.parse(h);
+                                        Document doc = Jsoup.parse(html);
 
                                         // SN is searched from the last script backwards and TOKEN
                                         // from the first forwards. Either one is null if no script
@@ -217,7 +217,7 @@ public class NewsDetailFragment extends LoadingFragment
 
 
                                         // fire and forget
-                                        articleCache.insert(newsId, sn, token)
+                                        newsAttrDao.insert(newsId, sn, token)
                                                 .subscribe(new Action1<Long>() {
                                                     public void call(Long articleId) {
                                                         Log.d(TAG, "insert sn  == " + sn);
@@ -466,11 +466,11 @@ public class NewsDetailFragment extends LoadingFragment
                 // This is the page title only if the page was fetched in this view. After a cache
                 // hit it is the title passed in the arguments.
                 String title = news.getTitle();
-                String WEB_URL = "http://www.cnbeta.com/articles/" + news.getSid() + ".htm";
+                String webUrl = "http://www.cnbeta.com/articles/" + news.getSid() + ".htm";
                 String downloadUrl = "http://a.app.qq.com/o/simple.jsp?pkgname=io.github.example.CnbetaReader";
                 // The string resource takes four values in this order: title, article address, app
                 // name and download address.
-                String msg = String.format(getString(R.string.msg_share_content), title, WEB_URL, getString(R.string.app_name), downloadUrl);
+                String msg = String.format(getString(R.string.msg_share_content), title, webUrl, getString(R.string.app_name), downloadUrl);
                 shareIntent.putExtra("android.intent.extra.TEXT", msg);
                 startActivity(Intent.createChooser(shareIntent, "分享"));
                 break;

@@ -46,8 +46,8 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
     private int totalCount;
     private int visibleCount;
     private int firstVisiblePosition;
-    private BaseModel repository;
-    private NewsDao newsStore;
+    private BaseModel baseModel;
+    private NewsDao newsDao;
 
     private Pager pager;
     private RecyclerView recyclerView;
@@ -63,8 +63,8 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        repository = BaseModel.getInstance();
-        newsStore = NewsDao.getInstance();
+        baseModel = BaseModel.getInstance();
+        newsDao = NewsDao.getInstance();
         // Forty items per page; the same page number is used for the API request and the local
         // query.
         pager = new Pager(40);
@@ -116,7 +116,7 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
         // update comment count
         News selectedNews = adapter.getSelectedNews();
         if (selectedNews != null) {
-            Observable.create(newsStore.getCommentCount(selectedNews.getSid())).subscribe(new Action1<Long>() {
+            Observable.create(newsDao.getCommentCount(selectedNews.getSid())).subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long commentCount) {
                     NewsAdapter newsAdapter = adapter;
@@ -139,19 +139,19 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
         // Set before the request so that scrolling and refresh cannot start a second load until
         // completion or error clears it.
         isLoading = true;
-        ApiClient apiClient = repository.client;
+        ApiClient apiClient = baseModel.client;
         // The API page is written to the store first, and only then is the same page read back, so
         // the list shows stored rows.
         subscription = apiClient.newsService.list("all", pager.pageNumber).map(apiClient.newsListMapper()).flatMap(new Func1<List<News>, Observable<?>>() {
             @Override
             public Observable<?> call(List<News> newsList) {
                 SQLiteDatabase database = NewsDao.helper.getWritableDatabase();
-                return Observable.create(newsStore.putAll(database, newsList));
+                return Observable.create(newsDao.putAll(database, newsList));
             }
         }).flatMap(new Func1<Object, Observable<List<News>>>() {
             @Override
             public Observable<List<News>> call(Object o) {
-                return Observable.create(newsStore.list(pager.perPage, pager.pageNumber));
+                return Observable.create(newsDao.list(pager.perPage, pager.pageNumber));
             }
         }).subscribe(new Action1<List<News>>() {
             @Override
