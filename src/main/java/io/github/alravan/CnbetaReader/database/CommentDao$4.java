@@ -23,11 +23,11 @@ public final class CommentDao$4 implements Observable.OnSubscribe
     {
         Subscriber subscriber = (Subscriber) obj;
         List comments = null;
-        SQLiteDatabase sqlitedatabase = null;
+        SQLiteDatabase database = null;
         Cursor cursor = null;
         try
         {
-            sqlitedatabase = CommentDao.dbHelper.getReadableDatabase();
+            database = CommentDao.dbHelper.getReadableDatabase();
             int size = ids.size();
             // makePlaceholders must yield exactly one ? per id, matching the args array below.
             String sql = "SELECT * FROM table_comment WHERE id IN ("
@@ -39,7 +39,7 @@ public final class CommentDao$4 implements Observable.OnSubscribe
             }
             // SQLite caps the number of bound parameters, so a very long id list fails here and
             // reaches onError.
-            cursor = sqlitedatabase.rawQuery(sql, args);
+            cursor = database.rawQuery(sql, args);
             if (cursor.moveToFirst())
             {
                 // The list is only created when a row matches, so subscribers receive null rather
@@ -62,9 +62,9 @@ public final class CommentDao$4 implements Observable.OnSubscribe
             {
                 cursor.close();
             }
-            if (sqlitedatabase != null)
+            if (database != null)
             {
-                sqlitedatabase.close();
+                database.close();
             }
             subscriber.onCompleted();
         }

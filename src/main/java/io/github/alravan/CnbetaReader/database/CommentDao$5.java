@@ -17,11 +17,11 @@ public final class CommentDao$5 implements Observable.OnSubscribe
     public final void call(Object obj)
     {
         Subscriber subscriber = (Subscriber) obj;
-        SQLiteDatabase sqlitedatabase = null;
+        SQLiteDatabase database = null;
         try
         {
-            sqlitedatabase = CommentDao.dbHelper.getReadableDatabase();
-            SQLiteStatement statement = sqlitedatabase.compileStatement("SELECT COUNT(id) FROM table_comment WHERE sid = ?");
+            database = CommentDao.dbHelper.getReadableDatabase();
+            SQLiteStatement statement = database.compileStatement("SELECT COUNT(id) FROM table_comment WHERE sid = ?");
             statement.bindLong(1, sid);
             subscriber.onNext(Long.valueOf(statement.simpleQueryForLong()));
             statement.close();
@@ -34,9 +34,9 @@ public final class CommentDao$5 implements Observable.OnSubscribe
         {
             // The database is closed after every call, and the next call reopens it through
             // dbHelper.
-            if (sqlitedatabase != null)
+            if (database != null)
             {
-                sqlitedatabase.close();
+                database.close();
             }
             subscriber.onCompleted();
         }

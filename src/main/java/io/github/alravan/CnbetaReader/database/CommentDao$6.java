@@ -17,14 +17,14 @@ public final class CommentDao$6 implements Observable.OnSubscribe
     public final void call(Object obj)
     {
         Subscriber subscriber = (Subscriber) obj;
-        SQLiteDatabase sqlitedatabase = null;
+        SQLiteDatabase database = null;
         try
         {
-            sqlitedatabase = CommentDao.dbHelper.getReadableDatabase();
-            SQLiteStatement statement = sqlitedatabase.compileStatement("SELECT COUNT(id) FROM table_comment WHERE sid = ? AND is_hot = 1");
+            database = CommentDao.dbHelper.getReadableDatabase();
+            SQLiteStatement statement = database.compileStatement("SELECT COUNT(id) FROM table_comment WHERE sid = ? AND is_hot = 1");
             statement.bindLong(1, sid);
             // Debug message is built but never logged
-            new StringBuilder("db isOpen == ").append(sqlitedatabase.isOpen());
+            new StringBuilder("db isOpen == ").append(database.isOpen());
             subscriber.onNext(Long.valueOf(statement.simpleQueryForLong()));
             statement.close();
         }
@@ -34,11 +34,11 @@ public final class CommentDao$6 implements Observable.OnSubscribe
         }
         finally
         {
-            if (sqlitedatabase != null)
+            if (database != null)
             {
                 // The database is closed after every call, and the next call reopens it through
                 // dbHelper.
-                sqlitedatabase.close();
+                database.close();
             }
             subscriber.onCompleted();
         }

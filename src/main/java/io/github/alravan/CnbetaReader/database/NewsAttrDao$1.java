@@ -16,17 +16,17 @@ public final class NewsAttrDao$1 implements Observable.OnSubscribe
     public final void call(Object obj)
     {
         Subscriber subscriber = (Subscriber) obj;
-        SQLiteDatabase sqlitedatabase = null;
+        SQLiteDatabase database = null;
         try
         {
-            sqlitedatabase = NewsAttrDao.dbHelper.getWritableDatabase();
-            ContentValues contentvalues = new ContentValues();
-            contentvalues.put("sid", Long.valueOf(sid));
-            contentvalues.put("sn", sn);
-            contentvalues.put("token", token);
+            database = NewsAttrDao.dbHelper.getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("sid", Long.valueOf(sid));
+            contentValues.put("sn", sn);
+            contentValues.put("token", token);
             // SQLiteDatabase.insert returns -1 instead of throwing when the insert fails, so that
             // case arrives through onNext, not onError.
-            subscriber.onNext(Long.valueOf(sqlitedatabase.insert("table_news_attr", null, contentvalues)));
+            subscriber.onNext(Long.valueOf(database.insert("table_news_attr", null, contentValues)));
         }
         catch (Exception exception)
         {
@@ -34,9 +34,9 @@ public final class NewsAttrDao$1 implements Observable.OnSubscribe
         }
         finally
         {
-            if (sqlitedatabase != null)
+            if (database != null)
             {
-                sqlitedatabase.close();
+                database.close();
             }
             subscriber.onCompleted();
         }

@@ -19,24 +19,24 @@ public final class NewsAttrDao$2 implements Observable.OnSubscribe
     public final void call(Object obj)
     {
         Subscriber subscriber = (Subscriber) obj;
-        SQLiteDatabase sqlitedatabase = null;
+        SQLiteDatabase database = null;
         Cursor cursor = null;
-        NewsAttr newsattr = null;
+        NewsAttr newsAttr = null;
         try
         {
-            sqlitedatabase = NewsAttrDao.dbHelper.getReadableDatabase();
-            cursor = sqlitedatabase.rawQuery("SELECT * FROM table_news_attr WHERE sid = ?", new String[] {
+            database = NewsAttrDao.dbHelper.getReadableDatabase();
+            cursor = database.rawQuery("SELECT * FROM table_news_attr WHERE sid = ?", new String[] {
                 Long.toString(sid)
             });
             if (cursor.moveToFirst())
             {
-                newsattr = new NewsAttr();
+                newsAttr = new NewsAttr();
                 // sid is read with getInt although the query binds it as a long.
-                newsattr.setSid(cursor.getInt(cursor.getColumnIndex("sid")));
-                newsattr.setSn(cursor.getString(cursor.getColumnIndex("sn")));
-                newsattr.setToken(cursor.getString(cursor.getColumnIndex("token")));
+                newsAttr.setSid(cursor.getInt(cursor.getColumnIndex("sid")));
+                newsAttr.setSn(cursor.getString(cursor.getColumnIndex("sn")));
+                newsAttr.setToken(cursor.getString(cursor.getColumnIndex("token")));
             }
-            subscriber.onNext(newsattr);
+            subscriber.onNext(newsAttr);
         }
         catch (Exception exception)
         {
@@ -57,9 +57,9 @@ public final class NewsAttrDao$2 implements Observable.OnSubscribe
                     subscriber.onError(exception);
                 }
             }
-            if (null != sqlitedatabase)
+            if (null != database)
             {
-                sqlitedatabase.close();
+                database.close();
             }
             subscriber.onCompleted();
         }

@@ -23,11 +23,11 @@ public final class NewsDao$1
      * The database passed in belongs to this object after subscription: call() always closes it,
      * so the caller must not reuse it.
      */
-    public NewsDao$1(NewsDao newsDao, SQLiteDatabase sqLiteDatabase,
-              List list) {
+    public NewsDao$1(NewsDao newsDao, SQLiteDatabase database,
+              List newsList) {
         this.newsDao = newsDao;
-        database = sqLiteDatabase;
-        newsList = list;
+        this.database = database;
+        this.newsList = newsList;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class NewsDao$1
                 News news = (News) iterator.next();
                 // Every value is bound as text, and INTEGER affinity stores the numbers back as
                 // integers. getInputtime() must be non-null. A null reaches onError.
-                Object[] arrayOfString = new String[]{
+                String[] args = new String[]{
                         Integer.toString(news.getSid()),
                         Integer.toString(news.getTopic()),
                         news.getTitle(),
@@ -60,7 +60,7 @@ public final class NewsDao$1
                 };
                 // The statement runs when the cursor is first moved. Removing moveToFirst would
                 // skip the insert.
-                Cursor cursor = database.rawQuery(sql, (String[])arrayOfString);
+                Cursor cursor = database.rawQuery(sql, args);
                 if (cursor.moveToFirst()) {
                     // An INSERT returns no rows, so this adds nothing and the emitted value stays
                     // 0.

@@ -28,28 +28,28 @@ public final class NewsDao$2
     public final void call(Object obj)
     {
         Subscriber subscriber = (Subscriber)obj;
-        SQLiteDatabase sqliteDatabase = null;
+        SQLiteDatabase database = null;
         Cursor cursor = null;
         try
         {
-            sqliteDatabase = NewsDao.helper.getReadableDatabase();
+            database = NewsDao.helper.getReadableDatabase();
             // pageNumber is 1-based. For example, pageSize 20 and pageNumber 3 give offset 40, so
             // rows 41 to 60 are returned. SQLite treats a negative offset as 0.
             int offset = pageSize * (pageNumber - 1);
-            String as[] = new String[2];
-            as[0] = Integer.toString(pageSize);
-            as[1] = Integer.toString(offset);
-            cursor = sqliteDatabase.rawQuery("SELECT * FROM table_news ORDER BY inputtime DESC LIMIT ? OFFSET ?", as);
+            String[] args = new String[2];
+            args[0] = Integer.toString(pageSize);
+            args[1] = Integer.toString(offset);
+            cursor = database.rawQuery("SELECT * FROM table_news ORDER BY inputtime DESC LIMIT ? OFFSET ?", args);
             // getCount runs the query, so the list is sized to the page.
-            List arraylist = new ArrayList(cursor.getCount());
+            List newsList = new ArrayList(cursor.getCount());
             if(cursor.moveToFirst())
             {
                 do
                 {
-                    arraylist.add(NewsDao.cursorToNews(cursor));
+                    newsList.add(NewsDao.cursorToNews(cursor));
                 } while(cursor.moveToNext());
             }
-            subscriber.onNext(arraylist);
+            subscriber.onNext(newsList);
         }
         catch(Exception exception)
         {
@@ -70,9 +70,9 @@ public final class NewsDao$2
                     subscriber.onError(exception);
                 }
             }
-            if(sqliteDatabase != null)
+            if(database != null)
             {
-                sqliteDatabase.close();
+                database.close();
             }
             subscriber.onCompleted();
         }

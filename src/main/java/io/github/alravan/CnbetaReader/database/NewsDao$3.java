@@ -25,17 +25,17 @@ public final class NewsDao$3
     public final void call(Object obj)
     {
         Subscriber subscriber = (Subscriber)obj;
-        SQLiteDatabase sqliteDatabase = null;
+        SQLiteDatabase database = null;
         try
         {
             // getReadableDatabase normally opens the same read-write database as
             // getWritableDatabase, so the UPDATE works unless only a read-only open succeeds.
-            sqliteDatabase = NewsDao.helper.getReadableDatabase();
-            SQLiteStatement sqlitestatement = sqliteDatabase.compileStatement("UPDATE table_news SET comments = ? WHERE sid = ?");
-            sqlitestatement.bindLong(1, comments);
-            sqlitestatement.bindLong(2, sid);
+            database = NewsDao.helper.getReadableDatabase();
+            SQLiteStatement statement = database.compileStatement("UPDATE table_news SET comments = ? WHERE sid = ?");
+            statement.bindLong(1, comments);
+            statement.bindLong(2, sid);
             // This emits a boxed Integer, not a Long.
-            subscriber.onNext(sqlitestatement.executeUpdateDelete());
+            subscriber.onNext(statement.executeUpdateDelete());
         }
         catch(Exception exception)
         {
@@ -43,9 +43,9 @@ public final class NewsDao$3
         }
         finally
         {
-            if(sqliteDatabase != null)
+            if(database != null)
             {
-                sqliteDatabase.close();
+                database.close();
             }
             subscriber.onCompleted();
         }

@@ -13,25 +13,25 @@ public final class NewsDao$4
   implements Observable.OnSubscribe
 {
 
-    public NewsDao$4(NewsDao newsDao, long l)
+    public NewsDao$4(NewsDao newsDao, long sid)
     {
         this.newsDao = newsDao;
-        sid = l;
+        this.sid = sid;
     }
 
     @Override
     public final void call(Object obj)
     {
         Subscriber subscriber = (Subscriber)obj;
-        SQLiteDatabase sqliteDatabase = null;
+        SQLiteDatabase database = null;
         try
         {
-            sqliteDatabase = NewsDao.helper.getReadableDatabase();
-            SQLiteStatement sqlitestatement = sqliteDatabase.compileStatement("SELECT comments FROM table_news WHERE sid = ?");
-            sqlitestatement.bindLong(1, sid);
+            database = NewsDao.helper.getReadableDatabase();
+            SQLiteStatement statement = database.compileStatement("SELECT comments FROM table_news WHERE sid = ?");
+            statement.bindLong(1, sid);
             // When no row matches the sid, simpleQueryForLong throws SQLiteDoneException. An
             // unknown sid therefore arrives as onError, not as 0. A NULL count reads as 0.
-            subscriber.onNext(Long.valueOf(sqlitestatement.simpleQueryForLong()));
+            subscriber.onNext(Long.valueOf(statement.simpleQueryForLong()));
         }
         catch(Exception exception)
         {
@@ -39,9 +39,9 @@ public final class NewsDao$4
         }
         finally
         {
-            if(sqliteDatabase != null)
+            if(database != null)
             {
-                sqliteDatabase.close();
+                database.close();
             }
             subscriber.onCompleted();
         }

@@ -24,26 +24,26 @@ public final class VoteDao$1
   @Override
   public final void call(Object obj)
   {
-    Subscriber s = (Subscriber) obj;
-    SQLiteDatabase db = null;
+    Subscriber subscriber = (Subscriber) obj;
+    SQLiteDatabase database = null;
 
       try {
-          db = VoteDao.helper.getWritableDatabase();
-          ContentValues vote_info = new ContentValues();
-          vote_info.put("user_id", userId);
-          vote_info.put("tid", Integer.valueOf(tid));
-          vote_info.put("vote", Integer.valueOf(vote));
+          database = VoteDao.helper.getWritableDatabase();
+          ContentValues contentValues = new ContentValues();
+          contentValues.put("user_id", userId);
+          contentValues.put("tid", Integer.valueOf(tid));
+          contentValues.put("vote", Integer.valueOf(vote));
           // insert returns -1 on failure instead of throwing. tid is the primary key, so a second
           // vote for the same tid emits -1 whatever the user_id.
-          long id = db.insert("table_vote", null, vote_info);
-          s.onNext(Long.valueOf(id));
+          long id = database.insert("table_vote", null, contentValues);
+          subscriber.onNext(Long.valueOf(id));
       } catch (Exception e) {
-          s.onError(e);
+          subscriber.onError(e);
       } finally {
-          if (db != null) {
-              db.close();
+          if (database != null) {
+              database.close();
           }
-          s.onCompleted();
+          subscriber.onCompleted();
       }
   }
 

@@ -14,8 +14,8 @@ final class ApiClient$2$1 implements Callback {
     final ApiClient$2 outer;
     final Subscriber subscriber;
 
-    ApiClient$2$1(ApiClient$2 owner, Subscriber subscriber) {
-        this.outer = owner;
+    ApiClient$2$1(ApiClient$2 outer, Subscriber subscriber) {
+        this.outer = outer;
         this.subscriber = subscriber;
     }
 

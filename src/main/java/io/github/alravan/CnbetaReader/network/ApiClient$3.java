@@ -16,7 +16,7 @@ public final class ApiClient$3 implements Func1 {
 
     @Override
     public final Object call(Object object) {
-        NewsResult newsresult = (NewsResult) object;
-        return newsresult.result.list;
+        NewsResult newsResult = (NewsResult) object;
+        return newsResult.result.list;
     }
 }

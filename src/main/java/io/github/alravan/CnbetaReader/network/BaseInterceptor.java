@@ -8,8 +8,8 @@ import retrofit.RequestInterceptor;
 public class BaseInterceptor implements RequestInterceptor {
 
     @Override
-    public void intercept(RequestInterceptor.RequestFacade requestfacade) {
-        requestfacade.addHeader("User-Agent", "Mozilla/5.0 (Linux; Android) CnbetaReader");
-        requestfacade.addHeader("Referer", ApiClient.ENDPOINT + "/");
+    public void intercept(RequestInterceptor.RequestFacade request) {
+        request.addHeader("User-Agent", "Mozilla/5.0 (Linux; Android) CnbetaReader");
+        request.addHeader("Referer", ApiClient.ENDPOINT + "/");
     }
 }

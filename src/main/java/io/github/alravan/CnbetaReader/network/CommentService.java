@@ -16,5 +16,5 @@ public interface CommentService {
     @FormUrlEncoded
     @Headers("X-Requested-With: XMLHttpRequest")
     @POST("/cmt")
-    Observable<CommentResult> list(@Field("csrf_token") String csrf_token, @Field("op") String op);
+    Observable<CommentResult> list(@Field("csrf_token") String csrfToken, @Field("op") String op);
 }

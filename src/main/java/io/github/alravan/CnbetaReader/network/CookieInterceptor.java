@@ -7,11 +7,11 @@ public final class CookieInterceptor extends BaseInterceptor implements RequestI
     String cookie;
 
     @Override
-    public final void intercept(RequestInterceptor.RequestFacade requestfacade) {
+    public final void intercept(RequestInterceptor.RequestFacade request) {
         // Base headers are added first. The Cookie header is added only once a cookie has been
         // set.
-        super.intercept(requestfacade);
+        super.intercept(request);
         if (cookie != null)
-            requestfacade.addHeader("Cookie", cookie);
+            request.addHeader("Cookie", cookie);
     }
 }

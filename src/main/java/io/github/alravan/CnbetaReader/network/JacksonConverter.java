@@ -1,9 +1,7 @@
 package io.github.alravan.CnbetaReader.network;
 
-import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JavaType;
-import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
@@ -24,40 +22,34 @@ public final class JacksonConverter implements Converter {
         this(new ObjectMapper());
     }
 
-    private JacksonConverter(ObjectMapper objectmapper) {
+    private JacksonConverter(ObjectMapper mapper) {
         // Makes dates parse and format in the device time zone instead of Jackson's default UTC.
-        objectmapper.setTimeZone(TimeZone.getDefault());
-        mapper = objectmapper;
+        mapper.setTimeZone(TimeZone.getDefault());
+        this.mapper = mapper;
     }
 
     @Override
-    public final Object fromBody(TypedInput typedinput, Type type) throws ConversionException {
+    public final Object fromBody(TypedInput body, Type type) throws ConversionException {
         try {
             // Building a JavaType from the reflected Type keeps generic arguments, so List<News>
             // binds its elements as News.
-            JavaType javatype = mapper.getTypeFactory().constructType(type);
-            return mapper.readValue(typedinput.in(), javatype);
-        } catch (JsonParseException jsonparseexception) {
-            throw new ConversionException(jsonparseexception);
-        } catch (JsonMappingException jsonmappingexception) {
-            throw new ConversionException(jsonmappingexception);
-        } catch (IOException ioexception) {
-            throw new ConversionException(ioexception);
+            JavaType javaType = mapper.getTypeFactory().constructType(type);
+            return mapper.readValue(body.in(), javaType);
+        } catch (IOException e) {
+            throw new ConversionException(e);
         }
     }
 
     @Override
-    public final TypedOutput toBody(Object obj) {
+    public final TypedOutput toBody(Object object) {
         try {
-            String s = mapper.writeValueAsString(obj);
+            String json = mapper.writeValueAsString(object);
             // The body is always encoded as UTF-8 JSON.
-            return new TypedByteArray("application/json; charset=UTF-8", s.getBytes("UTF-8"));
-        } catch (JsonProcessingException jsonprocessingexception) {
+            return new TypedByteArray("application/json; charset=UTF-8", json.getBytes("UTF-8"));
+        } catch (JsonProcessingException | UnsupportedEncodingException e) {
             // toBody cannot throw checked exceptions, so failures are rethrown unchecked as
             // AssertionError.
-            throw new AssertionError(jsonprocessingexception);
-        } catch (UnsupportedEncodingException unsupportedencodingexception) {
-            throw new AssertionError(unsupportedencodingexception);
+            throw new AssertionError(e);
         }
     }
 }

@@ -10,15 +10,15 @@ import retrofit.http.POST;
 import rx.Observable;
 
 /**
- * Sent like CommentService. nesId is posted as "sid", and ApiClient.vote may also put the token in
+ * Sent like CommentService. newsId is posted as "sid", and ApiClient.vote may also put the token in
  * a cookie.
  */
 public interface VoteService {
     @FormUrlEncoded
     @Headers("X-Requested-With: XMLHttpRequest")
     @POST("/comment")
-    Observable<CommentVoteResult> vote(@Field("csrf_token") String csrf_token,
+    Observable<CommentVoteResult> vote(@Field("csrf_token") String csrfToken,
             @Field("op") String op,
-            @Field("sid") long nesId,
+            @Field("sid") long newsId,
             @Field("tid") long tid);
 }
