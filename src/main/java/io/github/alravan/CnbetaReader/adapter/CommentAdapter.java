@@ -106,7 +106,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
      * right in RTL layouts. Older versions always put it on the left.
      */
     private static void setVoteIcon(Button button, Drawable icon) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             button.setCompoundDrawablesRelative(icon, null, null, null);
         } else {
             button.setCompoundDrawables(icon, null, null, null);
@@ -188,7 +188,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         }
 
         // A new toast is made on every bind and shared by both buttons of this row.
-        final Toast ALREADY_VOTED_TOAST = Toast.makeText(context, "您已经投过票了!", Toast.LENGTH_SHORT);
+        final Toast alreadyVotedToast = Toast.makeText(context, "您已经投过票了!", Toast.LENGTH_SHORT);
 
         viewHolder.scoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,7 +198,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 if (vote == 0) {
                     voteListener.onScoreClicked(view, comment);
                 } else {
-                    ALREADY_VOTED_TOAST.show();
+                    alreadyVotedToast.show();
                 }
             }
         });
@@ -208,13 +208,13 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 if (vote == 0) {
                     voteListener.onReasonClicked(view, comment);
                 } else {
-                    ALREADY_VOTED_TOAST.show();
+                    alreadyVotedToast.show();
                 }
             }
         });
 
-        viewHolder.scoreButton.setText(Html.fromHtml("<b>" + String.valueOf(comment.getScore()) + "</b>"));
-        viewHolder.reasonButton.setText(Html.fromHtml("<b>" + String.valueOf(comment.getReason()) + "</b>"));
+        viewHolder.scoreButton.setText(Html.fromHtml("<b>" + comment.getScore() + "</b>"));
+        viewHolder.reasonButton.setText(Html.fromHtml("<b>" + comment.getReason() + "</b>"));
     }
 
     @Override

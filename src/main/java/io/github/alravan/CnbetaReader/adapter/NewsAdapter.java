@@ -62,8 +62,8 @@ public class NewsAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             titleView = (TextView) itemView.findViewById(R.id.txtTitle);
-            dateView = ((TextView) itemView.findViewById(R.id.txtDatePosted));
-            commentButton = ((Button) itemView.findViewById(R.id.btnNumComments));
+            dateView = (TextView) itemView.findViewById(R.id.txtDatePosted);
+            commentButton = (Button) itemView.findViewById(R.id.btnNumComments);
         }
     }
 
@@ -82,7 +82,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
         newsViewHolder.titleView.setText(news.getTitle());
 
         newsViewHolder.commentButton.setCompoundDrawables(chatboxIcon, null, null, null);
-        newsViewHolder.commentButton.setText(Html.fromHtml("<b>" + String.valueOf(news.getComments()) + "</b>"));
+        newsViewHolder.commentButton.setText(Html.fromHtml("<b>" + news.getComments() + "</b>"));
         newsViewHolder.commentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,7 @@
 package io.github.alravan.CnbetaReader.cache;
 
+import android.util.Log;
+
 import java.io.File;
 import java.util.Date;
 
@@ -39,7 +41,7 @@ public class CacheCleaner {
                 }
             }
         } catch (Exception e) {
-            String.format("Failed to clean the cache, error %s", e.getMessage());
+            Log.d(TAG, String.format("Failed to clean the cache, error %s", e.getMessage()));
         }
 
         return deletedFiles;

@@ -23,8 +23,6 @@ public final class CommentDao$6 implements Observable.OnSubscribe
             database = CommentDao.dbHelper.getReadableDatabase();
             SQLiteStatement statement = database.compileStatement("SELECT COUNT(id) FROM table_comment WHERE sid = ? AND is_hot = 1");
             statement.bindLong(1, sid);
-            // Debug message is built but never logged
-            new StringBuilder("db isOpen == ").append(database.isOpen());
             subscriber.onNext(Long.valueOf(statement.simpleQueryForLong()));
             statement.close();
         }

@@ -167,7 +167,7 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
                                         }
                                     });
                         } else {
-                            observable = Observable.just(Long.valueOf(0L));
+                            observable = Observable.just(0L);
                         }
                         return observable;
                     }
@@ -209,7 +209,7 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
                                 showLoadFailed();
                             }
                         });
-                        Log.getStackTraceString(throwable);
+                        Log.d(TAG, Log.getStackTraceString(throwable));
                     }
                 }, new Action0() {
                     @Override
@@ -227,17 +227,17 @@ public class CommentFragment extends LoadingFragment implements ViewPager.OnPage
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
 
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int i1) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 

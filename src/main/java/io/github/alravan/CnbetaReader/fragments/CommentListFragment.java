@@ -337,7 +337,7 @@ public class CommentListFragment extends BaseFragment implements CommentAdapter.
                             // setCompoundDrawablesRelativeWithIntrinsicBounds exists only from API
                             // 17. Older devices keep the old icon but still get the new vote and
                             // score.
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                                 btnGood.setCompoundDrawablesRelativeWithIntrinsicBounds(thumbsUpIcon, null, null, null);
                             }
@@ -403,7 +403,7 @@ public class CommentListFragment extends BaseFragment implements CommentAdapter.
                         @Override
                         public void run() {
 
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                                 btnBad.setCompoundDrawablesRelativeWithIntrinsicBounds(thumbsDownIcon, null, null, null);
                             }

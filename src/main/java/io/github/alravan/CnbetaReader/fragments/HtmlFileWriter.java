@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.text.ParseException;
 
 import org.jsoup.nodes.Document;
 
@@ -56,8 +55,6 @@ final class HtmlFileWriter implements Observable.OnSubscribe<String> {
                 }
 
 
-        } catch (IOException | ParseException e) {
-            error = e;
         } catch (Exception e) {
             error = e;
         } finally {

@@ -80,7 +80,7 @@ public class LoadingFragment extends BaseFragment {
     }
 
     /**
-     * Only 0 (View.VISIBLE) shows; any other value hides. Children switch only between VISIBLE and
+     * Only View.VISIBLE shows; any other value hides. Children switch only between VISIBLE and
      * INVISIBLE, so GONE children stay GONE and hidden ones keep their layout space, even when
      * View.GONE is passed. rootLayout itself is skipped. Does nothing while getView() is null.
      */
@@ -98,7 +98,7 @@ public class LoadingFragment extends BaseFragment {
 
                 if (child != rootLayout) {
 
-                    if (visible == 0) {
+                    if (visible == View.VISIBLE) {
 
                         if (child.getVisibility() == View.INVISIBLE) {
 

@@ -253,7 +253,7 @@ public class NewsDetailFragment extends LoadingFragment
                         new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                Log.getStackTraceString(throwable);
+                                Log.d(TAG, Log.getStackTraceString(throwable));
                                 showLoadFailed();
                             }
                         },
@@ -305,7 +305,7 @@ public class NewsDetailFragment extends LoadingFragment
      */
     static final class HtmlBuilder {
 
-        static NewsDetailFragment.HtmlBuilder instance;
+        static HtmlBuilder instance;
 
         /**
          * Changes doc in place. Throws ParseException if the date text does not match "yyyy-MM-dd
@@ -462,7 +462,7 @@ public class NewsDetailFragment extends LoadingFragment
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 // This is the page title only if the page was fetched in this view. After a cache
                 // hit it is the title passed in the arguments.
                 String title = news.getTitle();
@@ -471,7 +471,7 @@ public class NewsDetailFragment extends LoadingFragment
                 // The string resource takes four values in this order: title, article address, app
                 // name and download address.
                 String msg = String.format(getString(R.string.msg_share_content), title, webUrl, getString(R.string.app_name), downloadUrl);
-                shareIntent.putExtra("android.intent.extra.TEXT", msg);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, msg);
                 startActivity(Intent.createChooser(shareIntent, "分享"));
                 break;
             case R.id.action_about:

@@ -119,16 +119,15 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
             Observable.create(newsDao.getCommentCount(selectedNews.getSid())).subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long commentCount) {
-                    NewsAdapter newsAdapter = adapter;
                     // Narrowed to int; a count beyond the int range would wrap.
                     int comments = (int) commentCount.longValue();
-                    News news = newsAdapter.getSelectedNews();
+                    News news = adapter.getSelectedNews();
                     if (news != null && news.getComments() != comments) {
                         news.setComments(comments);
-                        newsAdapter.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         // The selection is cleared only when the count changed and the list was
                         // redrawn.
-                        newsAdapter.selectedPosition = -1;
+                        adapter.selectedPosition = -1;
                     }
                 }
             });
@@ -155,11 +154,10 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
             }
         }).subscribe(new Action1<List<News>>() {
             @Override
-            public void call(List<News> result) {
+            public void call(final List<News> result) {
                 // Page 1 means a first load or a refresh, so the list is replaced rather than
                 // appended to. It is read here, as the page advances before the UI thread runs.
                 final boolean firstPage = pager.pageNumber == 1;
-                final List<News> list = result;
                 // Adapter changes and redraws are posted to the UI thread.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -167,8 +165,8 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
                         if (firstPage) {
                             adapter.newsList.clear();
                         }
-                        for (int i = 0, length = list.size(); i < length; i++) {
-                            adapter.addNews(list.get(i));
+                        for (int i = 0, length = result.size(); i < length; i++) {
+                            adapter.addNews(result.get(i));
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -177,7 +175,7 @@ public class NewsFragment extends LoadingFragment implements SwipeRefreshLayout.
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                Log.getStackTraceString(throwable);
+                Log.d(TAG, Log.getStackTraceString(throwable));
                 // Cleared on error too, so reload and refresh can try again. The page is not
                 // advanced, so a retry asks for the same page.
                 isLoading = false;
