@@ -14,7 +14,7 @@ import io.github.alravan.CnbetaReader.fragments.CommentListFragment;
  * the number of titles.
  */
 public final class NewsPagerAdapter extends FragmentPagerAdapter {
-    private String titles[] = null;
+    private String[] titles;
     private long newsId;
 
     public NewsPagerAdapter(FragmentManager fm, long newsId, Context context) {

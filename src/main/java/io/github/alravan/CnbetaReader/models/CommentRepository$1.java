@@ -23,11 +23,10 @@ public final class CommentRepository$1 implements Func1 {
 
     @Override
     public final Object call(Object object) {
-        CommentResult commentresult;
+        CommentResult commentResult = (CommentResult) object;
         Observable observable;
-        commentresult = (CommentResult) object;
         // Overwrites the previous result even when the new one is null.
-        repository.result = commentresult.result;
+        repository.result = commentResult.result;
         if (repository.result != null) {
             HashMap<Integer, Comment> store = repository.result.cmntstore;
             Object dict = repository.result.cmntdict;
